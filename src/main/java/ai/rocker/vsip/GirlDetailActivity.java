@@ -1,6 +1,7 @@
 package ai.rocker.vsip;
 
 import ai.rocker.vsip.server.RequestGirlDetail;
+import ai.rocker.vsip.server.RequestPoint;
 import ai.rocker.vsip.server.ResponseGirlDetail;
 import ai.rocker.vsip.server.ResponsePoint;
 import ai.rocker.vsip.server.Server;
@@ -135,6 +136,24 @@ public class GirlDetailActivity extends AppCompatActivity {
         } else {
             mPoint = Integer.parseInt(result.getPoint());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (LocalData.getIsLogin(this)) {
+            requestPoint();
+        }
+    }
+
+    private void requestPoint() {
+        RequestPoint myRequest = new RequestPoint();
+        myRequest.setUuid(LocalData.getUuid(this));
+        myRequest.setToken(LocalData.getToken(this));
+        myRequest.setAccount(Server.getBase64(LocalData.getAccount(this)));
+        myRequest.setPassword(Server.getBase64(LocalData.getPassword(this)));
+        myRequest.setPhone("");
+        Server.asyncPost(myRequest, ResponsePoint.class);
     }
 
     private void requestGirlDetail() {

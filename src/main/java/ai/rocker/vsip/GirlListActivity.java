@@ -10,6 +10,7 @@ import ai.rocker.vsip.server.ResponseToken;
 import ai.rocker.vsip.server.ResponseVersion;
 import ai.rocker.vsip.server.Server;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -247,9 +248,22 @@ public class GirlListActivity extends AppCompatActivity {
             case R.id.menu_refresh:
                 initData();
                 break;
+            case R.id.menu_profile:
+                goMember(ProfileActivity.class);
+                break;
+            case R.id.menu_buy:
+                goMember(BuyActivity.class);
+                break;
         }
 
         return true;
+    }
+
+    // Member screens need a login first, as GirlDetailActivity.goGift does.
+    private void goMember(Class<? extends Activity> memberActivity) {
+        Intent intent = new Intent(this, LocalData.getIsLogin(this) ? memberActivity : LoginActivity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_stop);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

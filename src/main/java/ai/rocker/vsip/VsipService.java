@@ -35,7 +35,7 @@ public class VsipService extends Service {
 		super.onCreate();
 		
         VsipManager.createAndStart(this);
-        VsipManager.getLc().addListener(new LinphoneCoreListenerBase() {
+        VsipManager.getLc().addListener(mListener = new LinphoneCoreListenerBase() {
 			@Override
 			public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
 				// Call state changes that arrive before instance is set are logged and dropped.

@@ -1,0 +1,10 @@
+package ai.rocker.vsip.server;
+
+public class ResponseGift {
+
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+}
