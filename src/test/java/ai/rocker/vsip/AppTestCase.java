@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -59,10 +62,51 @@ public abstract class AppTestCase {
         service = Robolectric.buildService(VsipService.class, new Intent(Intent.ACTION_MAIN)).create();
     }
 
+    /** Opens the list screen with a UUID and the service running, and waits for both lists. */
+    protected GirlListActivity openList() {
+        LocalData.setUuid(app(), "uuid-of-this-phone");
+        startService();
+        GirlListActivity list = open(GirlListActivity.class, null);
+        await(() -> VsipUtils.GirlAllAry.size() == 7 && VsipUtils.GrilNewAry.size() == 3);
+        return list;
+    }
+
+    /** Signs up through the login screen with READ_PHONE_STATE granted; the user is logged in after. */
+    protected void signUp(String account, String password) {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((TextView) login.findViewById(R.id.account)).setText(account);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.signup).performClick();
+        await(login::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    /** The first view of this type under root. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper and the network threads run for a while. */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Idles the main looper until the condition holds, while replies arrive on other threads. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        do {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
@@ -72,7 +116,7 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        }
+        } while (!condition.getAsBoolean());
     }
 
     protected static void awaitToast(String text) {
