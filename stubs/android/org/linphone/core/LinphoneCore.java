@@ -76,7 +76,7 @@ public class LinphoneCore {
         if (!identity.startsWith("sip:") || identity.indexOf('@') < 0) {
             throw new LinphoneCoreException("bad identity " + identity);
         }
-        return new LinphoneProxyConfig(identity, proxy, enableRegister);
+        return new LinphoneProxyConfig(identity);
     }
 
     public synchronized void addProxyConfig(LinphoneProxyConfig cfg) throws LinphoneCoreException {

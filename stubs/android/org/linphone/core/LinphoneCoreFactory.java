@@ -8,8 +8,6 @@ import android.content.Context;
 
 public class LinphoneCoreFactory {
     private static final LinphoneCoreFactory instance = new LinphoneCoreFactory();
-    private boolean mLogCollection;
-    private boolean mDebugMode;
 
     public static LinphoneCoreFactory instance() {
         return instance;
@@ -24,19 +22,10 @@ public class LinphoneCoreFactory {
     }
 
     public void enableLogCollection(boolean enable) {
-        mLogCollection = enable;
+        android.util.Log.i("Linphone", "log collection " + enable);
     }
 
     public void setDebugMode(boolean enable, String tag) {
-        mDebugMode = enable;
         android.util.Log.i(tag, "debug mode " + enable);
-    }
-
-    public boolean isLogCollectionEnabled() {
-        return mLogCollection;
-    }
-
-    public boolean isDebugMode() {
-        return mDebugMode;
     }
 }

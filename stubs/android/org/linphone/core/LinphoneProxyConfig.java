@@ -6,13 +6,9 @@ package org.linphone.core;
 
 public class LinphoneProxyConfig {
     private final String mIdentity;
-    private final String mProxy;
-    private final boolean mRegisterEnabled;
 
-    LinphoneProxyConfig(String identity, String proxy, boolean registerEnabled) {
+    LinphoneProxyConfig(String identity) {
         mIdentity = identity;
-        mProxy = proxy;
-        mRegisterEnabled = registerEnabled;
     }
 
     /** The identity, as "sip:user@domain". */
@@ -26,13 +22,5 @@ public class LinphoneProxyConfig {
 
     public String getDomain() {
         return mIdentity.substring(mIdentity.indexOf('@') + 1);
-    }
-
-    public String getProxy() {
-        return mProxy;
-    }
-
-    public boolean registerEnabled() {
-        return mRegisterEnabled;
     }
 }

@@ -68,8 +68,9 @@ public class GirlListActivityTest extends AppTestCase {
         BackendServer.stop();
         LocalData.setUuid(app(), "uuid-of-this-phone");
         startService();
-        open(GirlListActivity.class, null);
+        GirlListActivity list = open(GirlListActivity.class, null);
         awaitToast("請確認是否有連線網路");
+        await(() -> "目前沒有資料".equals(text(list.getSupportFragmentManager().getFragments().get(0).getView(), R.id.empty_data)));
     }
 
     @Test

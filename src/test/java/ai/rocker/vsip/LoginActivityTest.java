@@ -29,7 +29,8 @@ public class LoginActivityTest extends AppTestCase {
         LinphoneProxyConfig[] configs = VsipManager.getLc().getProxyConfigList();
         assertEquals(1, configs.length);
         assertEquals("sip:" + sipAccount + "@app.server.example:50000", configs[0].getIdentity());
-        assertEquals(sipAccount, VsipManager.getLc().findAuthInfo(sipAccount, null, "app.server.example:50000").getUsername());
+        assertEquals(LocalData.getSipPassword(app()),
+                VsipManager.getLc().findAuthInfo(sipAccount, null, "app.server.example:50000").getPassword());
     }
 
     @Test
