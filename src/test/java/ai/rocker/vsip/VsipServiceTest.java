@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.rocker.vsip.compatibility.ApiSixteenPlus;
+import ai.rocker.vsip.compatibility.ApiTwentySixPlus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -57,5 +60,14 @@ public class VsipServiceTest extends AppTestCase {
         assertEquals(VsipService.class.getName(), started.getComponent().getClassName());
         assertEquals("ai.rocker.vsip.CALL", started.getAction());
         assertEquals("1001", started.getStringExtra("no"));
+    }
+
+    @Test
+    public void compatibilityStartsTheService() {
+        Intent intent = new Intent(app(), VsipService.class);
+        ApiSixteenPlus.startService(app(), intent);
+        assertEquals(intent, shadowOf(app()).getNextStartedService());
+        ApiTwentySixPlus.startService(app(), intent);
+        assertEquals(intent, shadowOf(app()).getNextStartedService());
     }
 }
