@@ -54,10 +54,14 @@ public class VsipPreferences {
      */
     public void deleteAccount(int n) {
         LinphoneCore lc = VsipManager.getLcIfManagerNotDestroyedOrNull();
-        if (lc == null || n >= lc.getProxyConfigList().length) {
+        if (lc == null) {
             return;
         }
-        LinphoneProxyConfig proxyConfig = lc.getProxyConfigList()[n];
+        LinphoneProxyConfig[] proxyConfigs = lc.getProxyConfigList();
+        if (n >= proxyConfigs.length) {
+            return;
+        }
+        LinphoneProxyConfig proxyConfig = proxyConfigs[n];
         LinphoneAuthInfo authInfo = lc.findAuthInfo(proxyConfig.getUserName(), null, proxyConfig.getDomain());
         if (authInfo != null) {
             lc.removeAuthInfo(authInfo);

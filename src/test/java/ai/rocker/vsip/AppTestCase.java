@@ -130,7 +130,7 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
-    /** The screen that this activity opened next, as its class name. */
+    /** The intent of the screen that this activity opened next. */
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
