@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.security.SecureRandom;
@@ -235,6 +236,15 @@ public class BackendServer {
     }
 
     private static JsonObject parse(String body) {
+        if (!body.trim().startsWith("{")) { // a form post, as Server.syncPost sends: key=value&...
+            JsonObject form = new JsonObject();
+            for (String pair : body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            return form;
+        }
         try {
             JsonElement e = new JsonParser().parse(body);
             return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();

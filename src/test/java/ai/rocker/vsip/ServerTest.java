@@ -1,13 +1,26 @@
 package ai.rocker.vsip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import ai.rocker.vsip.server.RequestToken;
+import ai.rocker.vsip.server.ResponseToken;
 import ai.rocker.vsip.server.Server;
 
+import backend.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+// Under Robolectric, to share the sandbox's backend stand-in with the screen tests.
+@RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 
     @Test
@@ -35,5 +48,31 @@ public class ServerTest {
         }
 
         assertEquals("b", Server.isEmptyDefaultValue("", "b"));
+    }
+
+    public static class Replies {
+        final List<ResponseToken> tokens = new ArrayList<>();
+
+        @Subscribe
+        public void onToken(ResponseToken reply) {
+            tokens.add(reply);
+        }
+    }
+
+    @Test
+    public void syncPostSendsAFormAndPostsTheReply() {
+        BackendServer.start();
+        Replies replies = new Replies();
+        EventBus.getDefault().register(replies);
+        try {
+            RequestToken request = new RequestToken();
+            request.setUuid("ceo-sync-uuid");
+            Server.syncPost(request, ResponseToken.class);
+        } finally {
+            EventBus.getDefault().unregister(replies);
+        }
+        assertEquals(1, replies.tokens.size());
+        assertEquals("0", replies.tokens.get(0).getResult());
+        assertFalse(replies.tokens.get(0).getToken().isEmpty());
     }
 }
