@@ -1,21 +1,30 @@
-// Stand-in for the app's backend server at Server.SERVER_URL (http://m.server.example:55816/),
+// Stand-in for the app's backend server at Server.SERVER_URL (https://m.server.example:55816/),
 // used by the tests and the README's start command. It keeps tokens, accounts and orders in
 // memory; hosts and the version record come from stubs/backend/data.json, media from files/.
+// It serves TLS with the key pair that pom.xml makes with keytool (target/backend.p12), which
+// the test JVM trusts through javax.net.ssl.trustStore.
 package backend;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.concurrent.*;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
     static final int PORT = 55816;
@@ -52,11 +61,13 @@ public class BackendServer {
                 t.setDaemon(true);
                 return t;
             });
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            server = https;
             server.createContext("/", BackendServer::handle);
             server.setExecutor(executor);
             server.start();
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             server = null;
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
@@ -89,6 +100,19 @@ public class BackendServer {
     private static Account find(String account) {
         return Optional.ofNullable(accounts.get(account))
             .orElseThrow(() -> new IllegalArgumentException("no such account: " + account));
+    }
+
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "backend".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("target/backend.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     private static void loadData() {

@@ -49,7 +49,7 @@ public class GirlDetailActivityTest extends AppTestCase {
 
     @Test
     public void detailShowsTheHostPlaysHerVoiceAndCalls() {
-        String voice = "http://m.server.example:55816/files/voice.wav";
+        String voice = "https://m.server.example:55816/files/voice.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(200, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 public class Server {
     private static final String TAG = "Server";
 
-    public static final String SERVER_URL = "http://m.server.example:55816/";
+    public static final String SERVER_URL = "https://m.server.example:55816/";
     public static final String SIP_DOMAIN = "app.server.example:50000";
     public static final String SERVER_HELP = "http://m.server.example/help";
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
