@@ -61,6 +61,8 @@ public class GirlDetailActivity extends AppCompatActivity {
 
     private MediaPlayer mediaPlayer;
 
+    private Player mPlayer;
+
     private ProgressDialog progressDialog;
 
     private boolean playPause;
@@ -225,8 +227,9 @@ public class GirlDetailActivity extends AppCompatActivity {
             URL url = new URL(urlString);
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            // Connecting may take at most 500 ms.
+            // Connecting may take at most 500 ms, and so may waiting for the reply.
             urlConnection.setConnectTimeout(500);
+            urlConnection.setReadTimeout(500);
             int responseCode = urlConnection.getResponseCode();
             urlConnection.disconnect();
 
@@ -264,7 +267,7 @@ public class GirlDetailActivity extends AppCompatActivity {
                         Log.i("vic", "getIntro_voice(): " + introVoiceUrl);
                         // The thread-pool executor keeps preparation from waiting behind other
                         // AsyncTasks on the default serial executor.
-                        new Player().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, introVoiceUrl);
+                        mPlayer = (Player) new Player().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, introVoiceUrl);
                     } else {
                         if (!mediaPlayer.isPlaying())
                             mediaPlayer.start();
@@ -346,7 +349,7 @@ public class GirlDetailActivity extends AppCompatActivity {
                 mediaPlayer.prepare();
                 prepared = true;
             } catch (Exception e) {
-                Log.e("MyAudioStreamingApp", e.getMessage());
+                Log.e("MyAudioStreamingApp", String.valueOf(e.getMessage()));
                 prepared = false;
             }
             return prepared;
@@ -357,8 +360,15 @@ public class GirlDetailActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (progressDialog.isShowing()) progressDialog.cancel();
-            mediaPlayer.start();
-            initialStage = false;
+            if (aBoolean) {
+                mediaPlayer.start();
+                initialStage = false;
+            } else {
+                // A failed prepare leaves the player unusable: back to idle, so the next tap tries again.
+                mediaPlayer.reset();
+                playPause = false;
+                mIntroVoice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play_circle_filled_white_48dp, 0, 0, 0);
+            }
         }
 
         @DebugLog
@@ -374,6 +384,8 @@ public class GirlDetailActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Unregister so the finished activity no longer receives bus events.
         EventBus.getDefault().unregister(this);
+        if (mPlayer != null) mPlayer.cancel(true);
+        if (mediaPlayer != null) mediaPlayer.release();
         super.onDestroy();
     }
 }

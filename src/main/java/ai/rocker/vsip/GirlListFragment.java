@@ -46,12 +46,15 @@ public class GirlListFragment extends Fragment {
     }
 
     /**
-     * The position is kept only in a field, not in arguments, so a fragment recreated through the
-     * no-arg constructor gets position 0.
+     * The position is also kept in the arguments, so a fragment recreated through the no-arg
+     * constructor gets it back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public GirlListFragment(int position) {
         this.mPosition = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     public static Fragment newInstance(int position) {
@@ -62,6 +65,9 @@ public class GirlListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPosition = getArguments().getInt("position");
+        }
         // Paired with the unregister in onDestroy, so the subscription spans the whole fragment
         // lifetime, not just the view's.
         EventBus.getDefault().register(this);

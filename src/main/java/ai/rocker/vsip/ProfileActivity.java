@@ -28,6 +28,7 @@ public class ProfileActivity extends AppCompatActivity {
     private EditText mOldPassword;
     private EditText mNewPassword;
     private EditText mPasswordAgain;
+    private String mRequestedPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class ProfileActivity extends AppCompatActivity {
         // above has passed.
         myRequest.setPassword(Server.getBase64(LocalData.getPassword(this)));
         myRequest.setNewPassword(Server.getBase64(newPassword));
+        mRequestedPassword = newPassword;
 
         // Returns at once. The result is handled in onEventMainThread.
         Server.asyncPost(myRequest, ResponseChangePassword.class);
@@ -114,10 +116,8 @@ public class ProfileActivity extends AppCompatActivity {
         if (!result.getResult().equals("0")) {
             Toast.makeText(getApplication(), getString(R.string.error), Toast.LENGTH_LONG).show();
         } else {
-            // The new password is read from the field again, not carried over from the request.
-            // What gets stored is the field's content when the response arrives.
-            String newPassword = mNewPassword.getText().toString().trim();
-            LocalData.setPassword(this, newPassword);
+            // The new password is the one the request sent, whatever the field holds now.
+            LocalData.setPassword(this, mRequestedPassword);
 
             finish();
         }

@@ -1,10 +1,12 @@
 package ai.rocker.vsip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.rocker.vsip.server.Server;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -18,8 +20,11 @@ import backend.BackendServer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class GirlDetailActivityTest extends AppTestCase {
+    private static final String VOICE = "https://m.server.example:55816/files/voice.wav";
 
     /** Taps the host at this index of the "all" tab and opens the detail screen it starts. */
     private GirlDetailActivity tapHost(GirlListActivity list, int index) {
@@ -49,8 +55,7 @@ public class GirlDetailActivityTest extends AppTestCase {
 
     @Test
     public void detailShowsTheHostPlaysHerVoiceAndCalls() {
-        String voice = "https://m.server.example:55816/files/voice.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VOICE), new ShadowMediaPlayer.MediaInfo(200, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
@@ -71,6 +76,32 @@ public class GirlDetailActivityTest extends AppTestCase {
         LinphoneCall[] calls = VsipManager.getLc().getCalls();
         assertEquals(1, calls.length);
         assertEquals("sip:" + Server.getMD5("amy@@@@secret") + "@app.server.example:50000", calls[0].getRemoteAddress());
+    }
+
+    @Test
+    public void voiceThatFailsToPrepareIsPreparedAgainOnTheNextTap() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        GirlDetailActivity detail = tapHost(openList(), 0);
+
+        text(detail, R.id.intro_voice).performClick(); // the player knows no such stream yet
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        await(() -> !preparing.isShowing());
+        assertFalse(players.get(0).isPlaying());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VOICE), new ShadowMediaPlayer.MediaInfo(200, 0));
+        text(detail, R.id.intro_voice).performClick();
+        await(() -> players.get(0).isPlaying());
+    }
+
+    @Test
+    public void voiceServerThatNeverAnswersCountsAsUnreachable() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            GirlDetailActivity detail = tapHost(openList(), 0);
+            CompletableFuture<Boolean> reachable = CompletableFuture.supplyAsync(
+                () -> detail.isUrlReachable("http://localhost:" + silent.getLocalPort() + "/voice.wav"));
+            assertFalse(reachable.get(5, TimeUnit.SECONDS));
+        }
     }
 
     @Test

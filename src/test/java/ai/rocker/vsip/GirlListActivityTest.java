@@ -51,6 +51,16 @@ public class GirlListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void recreatedNewTabStillShowsTheNewList() {
+        LocalData.setUuid(app(), "uuid-of-this-phone");
+        startService();
+        ActivityController<GirlListActivity> controller = Robolectric.buildActivity(GirlListActivity.class).setup();
+        controller.recreate();
+        Fragment newTab = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        await(() -> "線上 2 人".equals(text(newTab.getView(), R.id.grid_online)));
+    }
+
+    @Test
     public void memberMenuNeedsALogin() {
         GirlListActivity list = openList();
         shadowOf(list).clickMenuItem(R.id.menu_profile);
