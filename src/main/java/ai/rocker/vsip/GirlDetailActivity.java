@@ -52,7 +52,7 @@ public class GirlDetailActivity extends AppCompatActivity {
 
     private RelativeLayout storeCall;
 
-    View.OnClickListener mStroeCallListener = new View.OnClickListener() {
+    View.OnClickListener mStoreCallListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -56,7 +56,7 @@ public class GirlListActivity extends AppCompatActivity {
 
         EventBus.getDefault().register(this);
 
-        intPageLayout();
+        initPageLayout();
 
         initData();
 
@@ -93,7 +93,7 @@ public class GirlListActivity extends AppCompatActivity {
             + VsipManager.getLcIfManagerNotDestroyedOrNull().isEchoCancellationEnabled());
     }
 
-    private void intPageLayout() {
+    private void initPageLayout() {
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
@@ -187,7 +187,7 @@ public class GirlListActivity extends AppCompatActivity {
 
     private void clearData() {
         VsipUtils.GirlAllAry.clear();
-        VsipUtils.GrilNewAry.clear();
+        VsipUtils.GirlNewAry.clear();
     }
 
     private void requestGirlList(String type) {
@@ -209,7 +209,7 @@ public class GirlListActivity extends AppCompatActivity {
                 if (type.equals("all")) {
                     VsipUtils.GirlAllAry.add(item);
                 } else if (type.equals("new")) {
-                    VsipUtils.GrilNewAry.add(item);
+                    VsipUtils.GirlNewAry.add(item);
                 }
             }
         }
@@ -227,7 +227,7 @@ public class GirlListActivity extends AppCompatActivity {
         EventMessage eventMessage = new EventMessage("update ui");
         // Action 2 means "update ui". This activity only handles action 1 (a toast), so action 2
         // is left to other subscribers.
-        eventMessage.setActioin(2);
+        eventMessage.setAction(2);
         EventBus.getDefault().post(eventMessage);
     }
 

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid of models for one tab. mPosition 0 shows VsipUtils.GirlAllAry and 1 shows
- * VsipUtils.GrilNewAry. The adapter holds that same shared list, so a refresh means changing the
+ * VsipUtils.GirlNewAry. The adapter holds that same shared list, so a refresh means changing the
  * list and then notifying.
  */
 public class GirlListFragment extends Fragment {
@@ -115,7 +115,7 @@ public class GirlListFragment extends Fragment {
                     }
                     break;
                 case 1:
-                    if (VsipUtils.GrilNewAry.size() == 0) {
+                    if (VsipUtils.GirlNewAry.size() == 0) {
                         mEmptyData.setText(getString(R.string.empty_data));
                     }
                     break;
@@ -134,7 +134,7 @@ public class GirlListFragment extends Fragment {
                 datas = VsipUtils.GirlAllAry;
                 break;
             case 1:
-                datas = VsipUtils.GrilNewAry;
+                datas = VsipUtils.GirlNewAry;
                 break;
         }
         return datas;
@@ -185,14 +185,14 @@ public class GirlListFragment extends Fragment {
                 }
                 break;
             case 1:
-                if (VsipUtils.GrilNewAry.size() > 0) {
+                if (VsipUtils.GirlNewAry.size() > 0) {
                     int offline = 0;
-                    for (ListViewModel listViewModel : VsipUtils.GrilNewAry) {
+                    for (ListViewModel listViewModel : VsipUtils.GirlNewAry) {
                         if (listViewModel.getModelStatus().equals("離線")) {
                             offline++;
                         }
                     }
-                    int online = VsipUtils.GrilNewAry.size() - offline;
+                    int online = VsipUtils.GirlNewAry.size() - offline;
                     mOnline.setText("線上 " + online + " 人");
 
                 }

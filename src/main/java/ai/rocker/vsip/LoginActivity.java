@@ -1,7 +1,7 @@
 package ai.rocker.vsip;
 
 import ai.rocker.vsip.server.RequestLogin;
-import ai.rocker.vsip.server.RequestSingup;
+import ai.rocker.vsip.server.RequestSignup;
 import ai.rocker.vsip.server.ResponseLogin;
 import ai.rocker.vsip.server.Server;
 
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
     void signUp() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-        RequestSingup myRequest = new RequestSingup();
+        RequestSignup myRequest = new RequestSignup();
         myRequest.setUuid(LocalData.getUuid(this));
         myRequest.setToken(LocalData.getToken(this));
         myRequest.setAccount(Server.getBase64(mAccount.getText().toString().trim()));

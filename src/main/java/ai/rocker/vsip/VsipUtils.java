@@ -13,7 +13,7 @@ public class VsipUtils {
 
     public static List<ListViewModel> GirlAllAry = new ArrayList<ListViewModel>();
 
-    public static List<ListViewModel> GrilNewAry = new ArrayList<ListViewModel>();
+    public static List<ListViewModel> GirlNewAry = new ArrayList<ListViewModel>();
 
     public static ListViewModel mListViewModel;
 }

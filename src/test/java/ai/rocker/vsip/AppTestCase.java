@@ -49,7 +49,7 @@ public abstract class AppTestCase {
             EventBus.getDefault().unregister(subscriber);
         }
         VsipUtils.GirlAllAry.clear();
-        VsipUtils.GrilNewAry.clear();
+        VsipUtils.GirlNewAry.clear();
         BackendServer.start();
     }
 
@@ -67,7 +67,7 @@ public abstract class AppTestCase {
         LocalData.setUuid(app(), "uuid-of-this-phone");
         startService();
         GirlListActivity list = open(GirlListActivity.class, null);
-        await(() -> VsipUtils.GirlAllAry.size() == 7 && VsipUtils.GrilNewAry.size() == 3);
+        await(() -> VsipUtils.GirlAllAry.size() == 7 && VsipUtils.GirlNewAry.size() == 3);
         return list;
     }
 

@@ -38,7 +38,7 @@ public class GirlListActivityTest extends AppTestCase {
         assertEquals("最新", ((TextView) tabs.getChildAt(1)).getText().toString());
 
         shadowOf(list).clickMenuItem(R.id.menu_refresh);
-        await(() -> VsipUtils.GirlAllAry.size() == 7 && VsipUtils.GrilNewAry.size() == 3);
+        await(() -> VsipUtils.GirlAllAry.size() == 7 && VsipUtils.GirlNewAry.size() == 3);
         idle(300);
         assertEquals(7, VsipUtils.GirlAllAry.size());
         for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {

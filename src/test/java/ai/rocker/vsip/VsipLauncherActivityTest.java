@@ -53,7 +53,7 @@ public class VsipLauncherActivityTest extends AppTestCase {
         String uuid = LocalData.getUuid(app());
 
         open(GirlListActivity.class, list);
-        await(() -> VsipUtils.GirlAllAry.size() == 7 && VsipUtils.GrilNewAry.size() == 3);
+        await(() -> VsipUtils.GirlAllAry.size() == 7 && VsipUtils.GirlNewAry.size() == 3);
         assertEquals(uuid, LocalData.getUuid(app()));
         for (PayloadType pt : VsipManager.getLc().getAudioCodecs()) {
             assertEquals(pt.getMime(), pt.getMime().equals("G729"), VsipManager.getLc().isPayloadTypeEnabled(pt));

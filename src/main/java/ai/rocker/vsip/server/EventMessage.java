@@ -19,7 +19,7 @@ public class EventMessage {
         return mMessage;
     }
 
-    public void setActioin(int action)
+    public void setAction(int action)
     {
         mAction = action;
     }

@@ -49,8 +49,8 @@ public class Server {
     public static final String RESULT_OK = "0";
     public static final String RESULT_ERR = "-1";
 
-    public static final String GRIL_TYPE_NEW = "new";
-    public static final String GRIL_TYPE_ALL = "all";
+    public static final String GIRL_TYPE_NEW = "new";
+    public static final String GIRL_TYPE_ALL = "all";
 
     private static final OkHttpClient client = new OkHttpClient();
 

@@ -1,6 +1,6 @@
 package ai.rocker.vsip.server;
 
-public class RequestSingup extends MyRequest {
+public class RequestSignup extends MyRequest {
 
     public void setUuid(String value)
     {
