@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class GiftActivity extends AppCompatActivity implements View.OnClickListener{
 
-    private int mCount=1;
+    private int mPointWhich=1;
     private String mPoint="";
     private String mGirlNo="";
 
@@ -88,7 +88,7 @@ public class GiftActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void doGiftFlower() {
-        mCount=0;
+        mPointWhich=0;
         mGiftFlower.setAlpha(1f);
         mGiftSilver.setAlpha(0.2f);
         mGiftRing.setAlpha(0.2f);
@@ -96,7 +96,7 @@ public class GiftActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void doGiftSilver() {
-        mCount=1;
+        mPointWhich=1;
         mGiftFlower.setAlpha(0.2f);
         mGiftSilver.setAlpha(1f);
         mGiftRing.setAlpha(0.2f);
@@ -104,7 +104,7 @@ public class GiftActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void doGiftRing() {
-        mCount=3;
+        mPointWhich=3;
         mGiftFlower.setAlpha(0.2f);
         mGiftSilver.setAlpha(0.2f);
         mGiftRing.setAlpha(1f);
@@ -112,7 +112,7 @@ public class GiftActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void doGiftCar() {
-        mCount=2;
+        mPointWhich=2;
         mGiftFlower.setAlpha(0.2f);
         mGiftSilver.setAlpha(0.2f);
         mGiftRing.setAlpha(0.2f);
@@ -131,7 +131,7 @@ public class GiftActivity extends AppCompatActivity implements View.OnClickListe
         MaterialDialog mDialog = new MaterialDialog.Builder(this)
                 .title("是否確定送出點數給 "+mGirlNo+" ？")
                 .items(R.array.gift_point)
-                .itemsCallbackSingleChoice(mCount, new MaterialDialog.ListCallbackSingleChoice() {
+                .itemsCallbackSingleChoice(mPointWhich, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         String point=text.toString();

@@ -42,9 +42,9 @@ public class GirlDetailActivity extends AppCompatActivity {
 
     private ResponseGirlDetail mResult;
 
-    private SmartImageView imageView;
+    private SmartImageView mBanner;
 
-    private SmartImageView imageView2;
+    private SmartImageView mAvatar;
 
     private TextView mNo, mName, mWorkTime, mIntroVoice, mGift;
 
@@ -86,8 +86,8 @@ public class GirlDetailActivity extends AppCompatActivity {
 
         mAllLayout = (LinearLayout) findViewById(R.id.all_layout);
 
-        imageView = (SmartImageView) findViewById(R.id.image_banner);
-        imageView2 = (SmartImageView) findViewById(R.id.store_logo_dir);
+        mBanner = (SmartImageView) findViewById(R.id.image_banner);
+        mAvatar = (SmartImageView) findViewById(R.id.store_logo_dir);
 
         mNo = (TextView) findViewById(R.id.no);
         mName = (TextView) findViewById(R.id.name);
@@ -210,7 +210,7 @@ public class GirlDetailActivity extends AppCompatActivity {
 
         // An empty avatar URL leaves the image view unchanged.
         if (!mResult.getGirl().getAvatar().isEmpty()) {
-            imageView2.setImageUrl(mResult.getGirl().getAvatar());
+            mAvatar.setImageUrl(mResult.getGirl().getAvatar());
         }
 
         // The whole layout is shown only once the detail data has been filled in.
