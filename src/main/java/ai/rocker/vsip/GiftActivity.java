@@ -161,7 +161,7 @@ public class GiftActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     @DebugLog
     public void onEventMainThread(ResponseGift result){
-        if(!result.getResult().equals("0")) {
+        if(!result.getResult().equals(Server.RESULT_OK)) {
             Toast.makeText(getApplication(),getString(R.string.error),Toast.LENGTH_LONG).show();
         }else{
             Toast.makeText(getApplication(), "送禮成功。", Toast.LENGTH_LONG).show();

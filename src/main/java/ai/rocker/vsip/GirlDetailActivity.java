@@ -133,7 +133,7 @@ public class GirlDetailActivity extends AppCompatActivity {
     @DebugLog
     public void onEventMainThread(ResponsePoint result) {
         // A result of "0" means success. Only then is the point count taken from the reply.
-        if (!result.getResult().equals("0")) {
+        if (!result.getResult().equals(Server.RESULT_OK)) {
             Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
         } else {
             mPoint = Integer.parseInt(result.getPoint());
@@ -170,7 +170,7 @@ public class GirlDetailActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @DebugLog
     public void onEventMainThread(ResponseGirlDetail result) {
-        if (!result.getResult().equals("0")) {
+        if (!result.getResult().equals(Server.RESULT_OK)) {
             Toast.makeText(getApplication(), getString(R.string.error), Toast.LENGTH_LONG).show();
         } else {
             mResult = result;
@@ -233,8 +233,7 @@ public class GirlDetailActivity extends AppCompatActivity {
             int responseCode = urlConnection.getResponseCode();
             urlConnection.disconnect();
 
-            // STATUS_CODE 200 OK
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 reachable = true;
             } else {
                 reachable = false;

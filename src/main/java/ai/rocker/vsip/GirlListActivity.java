@@ -179,7 +179,7 @@ public class GirlListActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @DebugLog
     public void onEventMainThread(ResponseToken result) {
-        if (result.getResult().equals("0")) {
+        if (result.getResult().equals(Server.RESULT_OK)) {
             LocalData.setToken(this, result.getToken());
             initData();
         }
@@ -202,7 +202,7 @@ public class GirlListActivity extends AppCompatActivity {
     @DebugLog
     public void onEventMainThread(ResponseGirlList result) {
         // The reply's type picks the target list. Any type other than "all" or "new" is dropped.
-        if (result.getResult().equals("0")) {
+        if (result.getResult().equals(Server.RESULT_OK)) {
             for (ResponseGirlList.GirlItemsEntity item : result.getGirl_items()) {
                 String type = result.getType();
 
@@ -225,9 +225,9 @@ public class GirlListActivity extends AppCompatActivity {
     @DebugLog
     private void updatePromoteUI() {
         EventMessage eventMessage = new EventMessage("update ui");
-        // Action 2 means "update ui". This activity only handles action 1 (a toast), so action 2
-        // is left to other subscribers.
-        eventMessage.setAction(2);
+        // ACTION_PROMOTE means "update ui". This activity only handles ACTION_NETWORK (a toast), so
+        // ACTION_PROMOTE is left to other subscribers.
+        eventMessage.setAction(EventMessage.ACTION_PROMOTE);
         EventBus.getDefault().post(eventMessage);
     }
 
@@ -270,7 +270,7 @@ public class GirlListActivity extends AppCompatActivity {
     @DebugLog
     public void onEventMainThread(EventMessage eventMessage) {
         switch (eventMessage.getAction()) {
-            case 1:
+            case EventMessage.ACTION_NETWORK:
                 Toast.makeText(this, eventMessage.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
         }

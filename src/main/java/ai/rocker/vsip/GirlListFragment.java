@@ -156,8 +156,8 @@ public class GirlListFragment extends Fragment {
     @DebugLog
     public void onEventMainThread(EventMessage msg) {
         switch (msg.getAction()) {
-            // Only action 2 is handled; every other action is ignored.
-            case 2: {
+            // Only ACTION_PROMOTE is handled; every other action is ignored.
+            case EventMessage.ACTION_PROMOTE: {
                 mAdapter.notifyDataSetChanged();
                 showGirlOnline();
             }

@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @DebugLog
     public void onEventMainThread(ResponseLogin result) {
-        if (!result.getResult().equals("0")) {
+        if (!result.getResult().equals(Server.RESULT_OK)) {
             Toast.makeText(getApplication(), getString(R.string.error), Toast.LENGTH_LONG).show();
             return;
         }

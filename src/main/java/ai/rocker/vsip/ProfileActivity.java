@@ -113,7 +113,7 @@ public class ProfileActivity extends AppCompatActivity {
     @DebugLog
     public void onEventMainThread(ResponseChangePassword result) {
         // "0" means success. Any other code leaves the stored password as it was.
-        if (!result.getResult().equals("0")) {
+        if (!result.getResult().equals(Server.RESULT_OK)) {
             Toast.makeText(getApplication(), getString(R.string.error), Toast.LENGTH_LONG).show();
         } else {
             // The new password is the one the request sent, whatever the field holds now.

@@ -115,7 +115,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // with the empty message.
         mResult.clear();
 
-        if (result.getResult().equals("0")) {
+        if (result.getResult().equals(Server.RESULT_OK)) {
             for (ResponseSearch.GirlItemsEntity entity : result.getGirl_items()) {
                 mResult.add(entity);
             }

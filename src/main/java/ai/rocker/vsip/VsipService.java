@@ -3,6 +3,7 @@ package ai.rocker.vsip;
 import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -82,7 +83,7 @@ public class VsipService extends Service {
 	}
 
 	@Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@DebugLog
 	public void onTaskRemoved(final Intent rootIntent) {
 	    // Stops together with the removed task only when this resource flag is true.
