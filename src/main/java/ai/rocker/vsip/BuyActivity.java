@@ -142,7 +142,7 @@ public class BuyActivity extends AppCompatActivity {
     }
 
     private void showPaymentDialog() {
-        MaterialDialog mDialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title("請選擇付費方式？")
                 .items(R.array.payment)
                 .itemsCallbackSingleChoice(mPaymentWhich, new MaterialDialog.ListCallbackSingleChoice() {
@@ -180,7 +180,7 @@ public class BuyActivity extends AppCompatActivity {
     }
 
     private void showCashDialog() {
-        MaterialDialog mDialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title("請選擇購買金額？")
                 .items(R.array.cash)
                 .itemsCallbackSingleChoice(mCashWhich, new MaterialDialog.ListCallbackSingleChoice() {

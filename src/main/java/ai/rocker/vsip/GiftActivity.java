@@ -128,7 +128,7 @@ public class GiftActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showGiftPointDialog() {
-        MaterialDialog mDialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title("是否確定送出點數給 "+mGirlNo+" ？")
                 .items(R.array.gift_point)
                 .itemsCallbackSingleChoice(mPointWhich, new MaterialDialog.ListCallbackSingleChoice() {

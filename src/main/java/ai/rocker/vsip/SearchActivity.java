@@ -58,7 +58,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             // The chosen item is passed to GirlDetailActivity through the static
             // VsipUtils.mListViewModel. It must be set before startActivity. The position indexes
             // mResult, which is the list backing the adapter.
-            VsipUtils.mListViewModel = (ListViewModel) mResult.get(position);
+            VsipUtils.mListViewModel = mResult.get(position);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_stop);
         }

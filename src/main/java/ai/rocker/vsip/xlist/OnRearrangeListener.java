@@ -1,6 +1,6 @@
 package ai.rocker.vsip.xlist;
 
-public abstract interface OnRearrangeListener {
+public interface OnRearrangeListener {
 
-	public abstract void onRearrange(int from, int to);
+	public void onRearrange(int from, int to);
 }
